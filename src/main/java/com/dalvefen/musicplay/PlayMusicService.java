@@ -1,0 +1,130 @@
+package com.dalvefen.musicplay;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.Date;
+
+public class PlayMusicService extends Service {
+
+	
+	private Player player;
+	private boolean isFirst = false;
+	private boolean isStoped = false;
+	
+	public static final int  STATE_CODE1 = 1;
+	public static final int  STATE_CODE2 = 2;
+	public static final int  STATE_CODE3 = 3;
+	
+	private long diff = 0;
+	private long first_time = 0;
+	private long sec_time = 0;
+	private String zybm = null;
+	private String kjid = null;
+	private String ztpxbid = null;
+	private String fpath = "http://203.0.113.10:8080/app/user/studylog";
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		IBinder result = null;
+		if(result== null)
+			result = new MyBinder();
+		Log.e("=============", "=======IBinder");
+		String state = intent.getStringExtra("state");
+		Log.i("tag", "===onStartCommand,state"+state);
+		String url = intent.getStringExtra("url");			
+		zybm = intent.getStringExtra("zybm");
+		kjid = intent.getStringExtra("kjid");
+		ztpxbid = intent.getStringExtra("ztpxbid");
+		Log.i("url", "====="+url);
+		transact(Integer.parseInt(state), url);
+		return result;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.e("=============", "=======onCreate");
+		if(player==null){
+			player = new Player();
+		}
+	}
+
+	@Override
+	public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+		return super.bindService(service, conn, flags);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.e("=============", "=======onStartCommand");
+		intent.getIntExtra("state", 0);
+		// 启动时始终按播放处理
+		int state = STATE_CODE1;
+		Log.i("tag", "===onStartCommand,state"+state);
+		String url = intent.getStringExtra("url");
+		Log.i("url", "====="+url);
+		transact(state, url);
+		return 2;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	public void transact(int state,String url) {
+		switch (state) {
+		case STATE_CODE1:
+			if (isStoped) {
+				player = new Player();
+				player.playUrl(url);
+			}
+			if (!isFirst) {
+				player.playUrl(url);
+				isFirst = true;
+			}
+			if (player!=null&& !player.isplaying()) {
+				player.play();		
+			}			
+			Date curDate1 =  new Date(System.currentTimeMillis());//获取当前时间       
+			first_time = curDate1.getTime();
+			break;
+		
+		case STATE_CODE2:
+			if (player!=null && player.isplaying()) {
+				player.pause();			
+				Date curDate =  new Date(System.currentTimeMillis());//获取当前时间       
+				sec_time = curDate.getTime();
+				String params = "kssj="+ first_time+"&jssj="+sec_time+"&kjid="+kjid+"&ztpxbid="+ztpxbid+"&zybm="+zybm;
+				//上传暂停和停止时候的时间
+				HttpURLConnHelper.doPostSubmit(fpath, params);
+				diff += sec_time - first_time;
+			}
+			break;
+		case STATE_CODE3:
+			if (player!=null) {
+				player.stop();
+				isStoped = true;
+				Date curDate =  new Date(System.currentTimeMillis());//获取当前时间       
+				sec_time = curDate.getTime();
+				diff += sec_time - first_time;
+				String params = "kssj="+ first_time+"&jssj="+sec_time+"&kjid="+kjid+"&ztpxbid="+ztpxbid+"&zybm="+zybm;
+				//上传开始和停止播放的时间
+				HttpURLConnHelper.doPostSubmit(fpath, params);
+				diff += sec_time - first_time;
+			}
+			break;
+		}
+	}
+	
+	public class MyBinder extends Binder{
+		public PlayMusicService getService(){
+			return PlayMusicService.this;
+		}
+	}
+}
