@@ -7,7 +7,11 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.zennotec.android.commons.utils.SharedPreferenceUtils;
+
 import java.util.Date;
+
+import org.apache.commons.lang.StringUtils;
 
 public class PlayMusicService extends Service {
 
@@ -27,6 +31,8 @@ public class PlayMusicService extends Service {
 	private String kjid = null;
 	private String ztpxbid = null;
 	private String fpath = "http://203.0.113.10:8080/app/user/studylog";
+	/** Setting that points the study log at another address than fpath. */
+	public static final String KEY_STUDY_LOG_URL = "studylog.url";
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -51,6 +57,10 @@ public class PlayMusicService extends Service {
 		Log.e("=============", "=======onCreate");
 		if(player==null){
 			player = new Player();
+		}
+		String studyLogUrl = SharedPreferenceUtils.getString(KEY_STUDY_LOG_URL);
+		if (StringUtils.isNotBlank(studyLogUrl)) {
+			fpath = studyLogUrl;
 		}
 	}
 

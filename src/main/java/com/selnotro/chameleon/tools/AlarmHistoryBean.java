@@ -12,8 +12,8 @@ public class AlarmHistoryBean {
 	private String ids;
 	
 	/**
-	 * Parameter order differs from field order; DaoS passes the selected columns content,
-	 * alarmtime, isvibrate, url, ids, type in this position order.
+	 * Parameter order differs from field order; DaoS passes the alarmtime and content columns
+	 * each to its own parameter.
 	 */
 	public AlarmHistoryBean(String alarmtime, String content,
 			String isvibrate, String url,String ids, String type){

@@ -48,8 +48,8 @@ public class DaoS {
 				// The bindArgs order must match this column list position for position.
 				String sql = "insert into alarm_info (content,alarmtime,isvibrate,url,ids,type) values(?,?,?,?,?,?)";
 				String bindArgs[] = new String[6];
-				bindArgs[0] = alarmHistory.getAlarmtime();
-				bindArgs[1] = alarmHistory.getContent();
+				bindArgs[0] = alarmHistory.getContent();
+				bindArgs[1] = alarmHistory.getAlarmtime();
 				bindArgs[2] = alarmHistory.getIsvibrate();
 				bindArgs[3] = alarmHistory.getUrl();
 				bindArgs[4] = alarmHistory.getIds();
@@ -70,7 +70,7 @@ public class DaoS {
 			String sql = "select content,alarmtime,isvibrate,url,ids,type from alarm_info where ids=?";
 			Cursor cursor = database.rawQuery(sql, new String[] {ids });
 			while (cursor.moveToNext()) {
-				AlarmHistoryBean alarm = new AlarmHistoryBean(cursor.getString(0), cursor.getString(1),
+				AlarmHistoryBean alarm = new AlarmHistoryBean(cursor.getString(1), cursor.getString(0),
 						cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
 				list.add(alarm);
 			}
@@ -83,7 +83,7 @@ public class DaoS {
 			String sql = "select content,alarmtime,isvibrate,url,ids,type from alarm_info";
 			Cursor cursor = database.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
-				AlarmHistoryBean alarm = new AlarmHistoryBean(cursor.getString(0), cursor.getString(1),
+				AlarmHistoryBean alarm = new AlarmHistoryBean(cursor.getString(1), cursor.getString(0),
 						cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
 				list.add(alarm);
 			}
