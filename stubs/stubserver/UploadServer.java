@@ -122,6 +122,9 @@ public class UploadServer {
                 position += len;
             }
         }
+        if (!simple && fields.containsKey("finishTask")) {
+            messages.add(head);
+        }
     }
 
     private synchronized String newSourceId() {

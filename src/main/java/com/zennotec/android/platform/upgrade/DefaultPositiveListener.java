@@ -118,6 +118,9 @@ public class DefaultPositiveListener implements DialogInterface.OnClickListener 
 
     @Override
     public void afterUpgrade(boolean success, String message) {
+      if (internal != null) {
+        internal.afterUpgrade(success, message);
+      }
       if (applicationContext != null && conn != null && connected) {
         applicationContext.stopService(updateIntent);
         applicationContext.unbindService(conn);
