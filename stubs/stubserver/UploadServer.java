@@ -9,13 +9,12 @@
 // Start: java stubserver.UploadServer <folder> <port>
 package stubserver;
 
-import com.zennotec.android.commons.upload.StreamTool;
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -75,8 +74,8 @@ public class UploadServer {
     }
 
     private void serve(Socket socket) throws IOException {
-        PushbackInputStream in = new PushbackInputStream(socket.getInputStream());
-        String head = StreamTool.readLine(in);
+        InputStream in = socket.getInputStream();
+        String head = readHead(in);
         if (head == null) {
             return;
         }
@@ -125,6 +124,21 @@ public class UploadServer {
         if (!simple && fields.containsKey("finishTask")) {
             messages.add(head);
         }
+    }
+
+    /** The head up to its "\r\n": Base64.DEFAULT data inside it is broken by "\n" alone. */
+    private static String readHead(InputStream in) throws IOException {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        int c, previous = -1;
+        while ((c = in.read()) != -1) {
+            if (previous == '\r' && c == '\n') {
+                byte[] read = head.toByteArray();
+                return new String(read, 0, read.length - 1, "UTF-8");
+            }
+            head.write(c);
+            previous = c;
+        }
+        return head.size() == 0 ? null : head.toString("UTF-8");
     }
 
     private synchronized String newSourceId() {

@@ -35,9 +35,9 @@ public class MyReceiver extends BroadcastReceiver
     private static String printBundle(Bundle bundle)
     {
         StringBuilder sb = new StringBuilder();
-        // The loop body is empty, so the result is always an empty string.
         for (String key : bundle.keySet())
         {
+            sb.append("\nkey:" + key + ", value:" + bundle.get(key));
         }
         return sb.toString();
     }

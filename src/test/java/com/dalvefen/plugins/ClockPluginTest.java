@@ -130,6 +130,11 @@ public class ClockPluginTest {
         assertEquals(9, hour.await().message);
     }
 
+    private String ring() {
+        new AlarmReceiver().onReceive(activity.getApplication(), new Intent(SetClock.ACTION));
+        return shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("content");
+    }
+
     @Test
     public void alarmBroadcastOpensClockTipsAndSetsTheNextReminder() throws Exception {
         setClock(t1, "Hearing");
@@ -143,5 +148,15 @@ public class ClockPluginTest {
         assertEquals("" + (t1 + 600000), tips.getStringExtra("meetingtime"));
         assertTrue(dao.getalarm("" + t1).isEmpty());
         assertAlarmAt(t2);
+
+        // a reminder whose time has passed is set once the one ahead rings, and the chain goes on
+        long past = t1 - 3 * 3600000, nextWeek = t1 + 7 * 86400000L;
+        setClock(past, "Missed");
+        assertAlarmAt(t2);
+        assertEquals("Later", ring());
+        assertAlarmAt(past);
+        setClock(nextWeek, "Next week");
+        assertEquals("Missed", ring());
+        assertAlarmAt(nextWeek);
     }
 }

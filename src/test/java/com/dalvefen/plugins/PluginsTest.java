@@ -248,9 +248,10 @@ public class PluginsTest {
             dialog.findViewById(button).performClick();
             assertTrue(dialog.isFinishing());
         }
-        new MyReceiver().onReceive(activity, new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").putExtra("k", "v"));
+        new MyReceiver().onReceive(activity, new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+                .putExtra("cn.jpush.android.TITLE", "Hearing"));
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("JPush").get(0);
         assertEquals(Log.DEBUG, item.type);
-        assertEquals("[MyReceiver] onReceive - cn.jpush.android.intent.MESSAGE_RECEIVED, extras: ", item.msg);
+        assertEquals("[MyReceiver] onReceive - cn.jpush.android.intent.MESSAGE_RECEIVED, extras: \nkey:cn.jpush.android.TITLE, value:Hearing", item.msg);
     }
 }

@@ -50,14 +50,16 @@ public class SetClock {
 		am.cancel(alarmIntent(context));
 	}
 
-	/** Sets the earliest reminder still ahead and keeps its time; sets nothing when there is none. */
+	/**
+	 * Sets the earliest stored reminder and keeps its time; sets nothing when there is none. One
+	 * whose time has passed is set too: Android delivers it at once, and the chain goes on.
+	 */
 	public void setNextClock(Context context) {
-		long now = System.currentTimeMillis();
 		AlarmHistoryBean next = null;
 		List<AlarmHistoryBean> alarms = dao.getalarmList();
 		for (AlarmHistoryBean alarm : alarms) {
 			long time = Long.parseLong(alarm.getAlarmtime());
-			if (time > now && (next == null || time < Long.parseLong(next.getAlarmtime()))) {
+			if (next == null || time < Long.parseLong(next.getAlarmtime())) {
 				next = alarm;
 			}
 		}

@@ -116,9 +116,12 @@ public class LibraryTest {
     }
 
     @Test
-    public void defaultCacheIsOnePerFolderInCacheDir() {
+    public void defaultCacheKeepsStringsInCacheDir() {
         assertSame(AppCache.getDefaultCache(), AppCache.getDefaultCache());
         assertTrue(new File(ctx.getCacheDir(), "ACache").isDirectory());
+        assertNull(AppCache.getDefaultCache().getAsString("court/list"));
+        AppCache.getDefaultCache().put("court/list", "法院 1");
+        assertEquals("法院 1", ACache.get(ctx).getAsString("court/list"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zennotec.android.commons.eventbus;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.TypeReference;
 import com.zennotec.android.commons.http.ApiResultBean;
 import com.zennotec.android.commons.http.ApiResultCode;
@@ -105,9 +104,9 @@ public abstract class ApiResultBus<T>{
             eventBus.post(result);
             return;
         }
-        // Only array data is re-parsed against the subclass's type argument. Other data is left as
-        // fastjson produced it.
-        if(result.getData() != null && result.getData().getClass().equals(JSONArray.class))
+        // Object and array data are re-parsed against the subclass's type argument. Other data is
+        // left as fastjson produced it.
+        if(result.getData() instanceof JSON)
         {
             T data = (T)JSON.parseObject(result.getData().toString(), type);
             result.setData(data);

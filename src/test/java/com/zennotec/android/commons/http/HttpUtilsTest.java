@@ -2,7 +2,6 @@ package com.zennotec.android.commons.http;
 
 import static org.junit.Assert.*;
 
-import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 import com.zennotec.android.PlatformTestBase;
 import com.zennotec.android.commons.eventbus.ApiResultBus;
@@ -24,7 +23,7 @@ public class HttpUtilsTest extends PlatformTestBase {
   };
 
   public static class VersionBus extends ApiResultBus<AppLatestVersionInfo> {
-    List<ApiResultBean<?>> got = new ArrayList<>();
+    List<ApiResultBean<AppLatestVersionInfo>> got = new ArrayList<>();
     @Override public void onEventMainThread(ApiResultBean<AppLatestVersionInfo> r) { got.add(r); }
   }
 
@@ -66,8 +65,7 @@ public class HttpUtilsTest extends PlatformTestBase {
     HttpUtils.loadApi(server.getUrl() + "/appUpgrade.do?action=getLatestAppVersion", new RequestParams("appKey", "k"), bus);
     Answer.until(() -> bus.got.size() == 2);
     assertEquals(1, bus.got.get(0).getCode());
-    // data is a JSONObject (see report)
-    var info = JSON.parseObject(JSON.toJSONString(bus.got.get(0).getData()), AppLatestVersionInfo.class);
+    AppLatestVersionInfo info = bus.got.get(0).getData();
     assertEquals(3, info.getLatestVersionCode());
     assertEquals(2000, info.getSize());
     assertEquals(10003, bus.got.get(1).getCode());

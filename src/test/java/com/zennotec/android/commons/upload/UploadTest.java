@@ -47,6 +47,7 @@ public class UploadTest extends PlatformTestBase {
   @Test public void simpleTaskUploadsFileWithProgress() throws Exception {
     var data = bytes(tmp.getRoot(), "photo.jpg", 3000);
     var calls = new ArrayList<String>();
+    var caseData = "caseNo=2023-0456;kind=scan;court=Hangzhou Intermediate Court;pages=12"; // Base64.DEFAULT breaks it with "\n"
     var handler = new Handler(Looper.getMainLooper()) {
       @Override public void handleMessage(Message m) { calls.add(m.what + " " + m.getData().getString("progress")); }
     };
@@ -57,12 +58,12 @@ public class UploadTest extends PlatformTestBase {
       public void onUploadFinish() { calls.add("finish"); }
       public String getIp() { return "127.0.0.1"; }
       public int getPort() { return up.getPort(); }
-      public String getData() { return "case=42"; }
+      public String getData() { return caseData; }
     }, handler).call();
     Answer.until(() -> calls.contains("1 null"));
     // handler runs later, on the main looper
     assertEquals(List.of("log false", "finish", "0 34%", "0 68%", "0 100%", "1 null"), calls);
-    assertEquals(List.of("case=42"), up.getMessages());
+    assertEquals(List.of(caseData), up.getMessages());
     Answer.until(() -> dest.listFiles().length == 1 && dest.listFiles()[0].length() == 3000);
     assertArrayEquals(data, Files.readAllBytes(dest.listFiles()[0].toPath()));
   }
