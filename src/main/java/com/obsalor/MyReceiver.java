@@ -27,14 +27,17 @@ public class MyReceiver extends BroadcastReceiver
         // 获取extras 内容
         Bundle bundle = intent.getExtras();
 
-        // getExtras can be null, and printBundle would then throw a NullPointerException on
-        // keySet.
+        // getExtras is null for a broadcast without extras; printBundle then logs none.
         Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
     }
 
     private static String printBundle(Bundle bundle)
     {
         StringBuilder sb = new StringBuilder();
+        if (bundle == null)
+        {
+            return sb.toString();
+        }
         for (String key : bundle.keySet())
         {
             sb.append("\nkey:" + key + ", value:" + bundle.get(key));

@@ -36,6 +36,8 @@ public class ClockTips extends Activity{
 	
 	private VibrateClass vc;
 	
+	private KeyguardManager.KeyguardLock keyguardLock;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
@@ -48,9 +50,9 @@ public class ClockTips extends Activity{
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(android.content.Context.KEYGUARD_SERVICE);
         // The keyguard is disabled only while it is restricting input, tagged with this activity's
-        // name.
+        // name, and enabled again when the alert is destroyed.
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
-            KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(getLocalClassName());
+            keyguardLock = keyguardManager.newKeyguardLock(getLocalClassName());
             keyguardLock.disableKeyguard();
         }
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -58,6 +60,7 @@ public class ClockTips extends Activity{
         mWakelock.acquire();
         
         mWakelock.release();
+        mWakelock = null;
 		
 		setContentView(R.layout.clocktips);
 	
@@ -176,5 +179,14 @@ public class ClockTips extends Activity{
 	        mWakelock.release();
 	        mWakelock = null;
 	    }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mp.release();
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 	}
 }

@@ -85,12 +85,16 @@ public class PlayMusicService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (player != null) {
+			player.release();
+		}
 	}
 	
 	public void transact(int state,String url) {
 		switch (state) {
 		case STATE_CODE1:
 			if (isStoped) {
+				isStoped = false;
 				player = new Player();
 				player.playUrl(url);
 			}
@@ -126,7 +130,6 @@ public class PlayMusicService extends Service {
 				String params = "kssj="+ first_time+"&jssj="+sec_time+"&kjid="+kjid+"&ztpxbid="+ztpxbid+"&zybm="+zybm;
 				//上传开始和停止播放的时间
 				HttpURLConnHelper.doPostSubmit(fpath, params);
-				diff += sec_time - first_time;
 			}
 			break;
 		}

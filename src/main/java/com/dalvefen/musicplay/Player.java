@@ -36,6 +36,10 @@ public class Player {
 		mediaPlayer.release();
 	}
 
+	public void release() {
+		mediaPlayer.release();
+	}
+
 	public boolean isplaying() {
 		return mediaPlayer.isPlaying();
 	}

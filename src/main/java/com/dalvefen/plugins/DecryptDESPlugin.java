@@ -33,6 +33,7 @@ public class DecryptDESPlugin extends CordovaPlugin {
 			success = true;
 		} else if (action.equals("Encrypt")) {
 			EncryptDES(callbackContext,args.getString(0));
+			success = true;
 		}
 		return success;
 	}

@@ -1,6 +1,7 @@
 package com.dalvefen.plugins;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 
 import org.apache.cordova.CallbackContext;
@@ -64,7 +65,7 @@ public class InvokeApp extends CordovaPlugin {
                                 String actionName  = obj.optString(KEY_ACTION_NAME);
                                 String params      = obj.optString(KEY_PARAMS);
 
-                                if (packageName != null && actionName != null) {
+                                if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(actionName)) {
                                         Intent checkExistingIntent = cordova.getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
                                         if (checkExistingIntent == null) {
                                                 this.callbackContext.error("插件未安装");
@@ -143,6 +144,7 @@ public class InvokeApp extends CordovaPlugin {
                         cordova.startActivityForResult(this, intent, REQUEST_CODE);
                 } catch (Exception e) {
                         Log.e(LOG_TAG, "无法处理这种意图");
+                        this.callbackContext.error("无法处理这种意图");
                 }
         }
 }

@@ -38,6 +38,9 @@ public class PlayMusic extends CordovaPlugin
      */
     private boolean needsBind = true;  // 是否需要绑定服务
     private boolean isBound = false;   // 服务是否被绑定
+    // 服务连接之前收到的命令，连接后再交给服务
+    private Integer pendingState;
+    private String pendingUrl;
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
@@ -50,8 +53,8 @@ public class PlayMusic extends CordovaPlugin
             try
             {
                 // optJSONObject returns null when the first argument is missing or not an object.
-                // The NullPointerException that follows lands in the catch below, and execute
-                // still returns true.
+                // The NullPointerException that follows lands in the catch below, which answers
+                // an error while execute still returns true.
                 JSONObject arg_object = args.optJSONObject(0);
                 String url = arg_object.getString("url");
                 String code = arg_object.optString("code");
@@ -74,10 +77,11 @@ public class PlayMusic extends CordovaPlugin
             catch (Exception e)
             {
                 e.printStackTrace();
+                callbackContext.error(e.toString());
             }
         }
         // True for the "playmusic" action even when parsing or playback threw, because those
-        // exceptions are only printed.
+        // exceptions are answered as errors.
         return isValidAction;
     }
 
@@ -100,13 +104,18 @@ public class PlayMusic extends CordovaPlugin
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            // mService stays null until this callback runs, so a second playmusic call made before
-            // the bind completes fails in transact.
+            // mService stays null until this callback runs, so a playmusic call made before the
+            // bind completes is kept and handed to the service here.
             isBound = true;
             // 获得MyBinder代理对象
             MyBinder binder = (MyBinder) service;
             // 获取Service
             mService = binder.getService();
+            if (pendingState != null)
+            {
+                mService.transact(pendingState, pendingUrl);
+                pendingState = null;
+            }
         }
     };
 
@@ -137,6 +146,11 @@ public class PlayMusic extends CordovaPlugin
 
             // 通过Activity绑定Service
             activity.bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
+        }
+        else if (mService == null)
+        {
+            pendingState = Integer.parseInt(code);
+            pendingUrl = url;
         }
         else
         {

@@ -61,6 +61,10 @@ public class SendMesPlugin extends CordovaPlugin
                     {
                         e.printStackTrace();
                     }
+                    catch (SecurityException e)
+                    {
+                        callbackContext.error(e.getMessage());
+                    }
                 }
             });
 
@@ -77,8 +81,9 @@ public class SendMesPlugin extends CordovaPlugin
     // 拨打电话   
     private void callphone(CallbackContext callbackContext, String phone_number)
     {
-        // ACTION_CALL places the call directly, which requires the CALL_PHONE permission. The
-        // number is inserted into the URI without encoding.
+        // ACTION_CALL places the call directly, which requires the CALL_PHONE permission; without
+        // it the SecurityException is answered as an error. The number is inserted into the URI
+        // without encoding.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_number));
         cordova.getActivity().startActivity(intent);
     }

@@ -66,8 +66,7 @@ public class MainActivity extends Activity
     }
 
     /**
-     * If the address is malformed, url keeps its previous value, which on first use is null. The
-     * thread then fails and the error is only printed.
+     * If the address is malformed, the error is only printed and nothing is downloaded.
      */
     public void Download(String address, final File files)
     {
@@ -79,6 +78,7 @@ public class MainActivity extends Activity
         catch (MalformedURLException e1)
         {
             e1.printStackTrace();
+            return;
         }
         new Thread(new Runnable()
         {
@@ -88,20 +88,21 @@ public class MainActivity extends Activity
             {
                 try
                 {
-                    // The output file is created or truncated before the response code is checked,
-                    // so a non-200 response leaves an empty file.
-                    FileOutputStream fileoutputstream = new FileOutputStream(
-                            files);// 指定文件保存路径
                     HttpURLConnection http = (HttpURLConnection) url
                             .openConnection();// 获取连接         
                     http.setConnectTimeout(5000);
+                    // The output file is created only for a 200 response, so other answers leave
+                    // no file behind.
                     if (http.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
+                        FileOutputStream fileoutputstream = new FileOutputStream(
+                                files);// 指定文件保存路径
 
                         InputStream inputstream = http.getInputStream();// 获取数据输入流  
                         // Reads the whole body into memory before writing it.
                         byte[] data = WebTools.getData(inputstream);
                         fileoutputstream.write(data);// 写数据
+                        fileoutputstream.close();
                         handler.post(new Runnable()
                         {
                             @Override

@@ -3,6 +3,7 @@ package cn.com.dalvefen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -13,18 +14,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockTipsTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
+    private ActivityController<ClockTips> controller;
+
     private ClockTips open(String vibrate, long meeting) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Intent i = new Intent().putExtra("content", "Hearing").putExtra("url", "file:///r.ogg")
                 .putExtra("vibrate", vibrate).putExtra("meetingtime", "" + meeting);
-        return Robolectric.buildActivity(ClockTips.class, i).setup().get();
+        controller = Robolectric.buildActivity(ClockTips.class, i).setup();
+        return controller.get();
     }
 
     private String text(ClockTips tips, int id) {
@@ -58,5 +64,16 @@ public class ClockTipsTest {
         tips = open("false", 60000);
         assertTrue(tips.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(tips.isFinishing());
+    }
+
+    @Test
+    public void lockScreenIsBackOnceTheAlertCloses() {
+        KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = shadowOf(keyguard.newKeyguardLock("test"));
+        open("false", 60000).findViewById(R.id.btn_ok).performClick();
+        assertFalse(lock.isEnabled());
+        controller.pause().stop().destroy();
+        assertTrue(lock.isEnabled());
     }
 }

@@ -35,6 +35,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 import org.apache.cordova.CordovaPlugin;
@@ -126,9 +127,11 @@ public class PluginsTest {
         Intent started = nextActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(url, started.getStringExtra("url"));
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("url", server.getUrl() + "/gone.pdf")).setup();
         Robolectric.buildActivity(MainActivity.class, started).setup();
         File saved = new File(Environment.getExternalStorageDirectory(), "pdf/guide.pdf");
         Answer.until(() -> saved.length() == pdf.length);
+        assertFalse(new File(saved.getParentFile(), "gone.pdf").exists()); // answered 404
 
         ReadPdf reader = init(new ReadPdf());
         run(reader, "readpdf", "[{\"url\":\"/pdf/guide.pdf\"}]");
@@ -148,15 +151,25 @@ public class PluginsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         String args = "[{\"url\":\"" + url + "\",\"code\":\"%d\",\"kjid\":\"K7\",\"zybm\":\"U9\",\"ztpxbid\":\"Z3\"}]";
         String log = "/studylog\\?null kssj=\\d+&jssj=\\d+&kjid=K7&ztpxbid=Z3&zybm=U9";
+        AtomicInteger players = new AtomicInteger();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.incrementAndGet());
         System.setProperty("robolectric.bindRealServices", "true"); // the plug-in's bind reaches onBind
         try {
             PlayMusic plugin = init(new PlayMusic());
-            for (int code = 1; code <= 3; code++) {
-                run(plugin, "playmusic", String.format(args, code));
+            int[] codes = {1, 2, 3, 1, 2, 1}, posts = {0, 1, 2, 2, 3, 3};
+            for (int i = 0; i < codes.length; i++) {
+                run(plugin, "playmusic", String.format(args, codes[i]));
                 shadowOf(Looper.getMainLooper()).idle();
-                int posts = code - 1;
-                Answer.until(() -> server.getRecordedPosts().size() == posts);
+                int n = posts[i];
+                Answer.until(() -> server.getRecordedPosts().size() == n);
             }
+            assertEquals(2, players.get()); // a play after a stop starts one new player, then resumes it
+
+            PlayMusic early = init(new PlayMusic());
+            run(early, "playmusic", String.format(args, 1));
+            run(early, "playmusic", String.format(args, 2)); // before the service is connected
+            shadowOf(Looper.getMainLooper()).idle();
+            Answer.until(() -> server.getRecordedPosts().size() == 4);
         } finally {
             System.clearProperty("robolectric.bindRealServices");
         }
@@ -253,5 +266,7 @@ public class PluginsTest {
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("JPush").get(0);
         assertEquals(Log.DEBUG, item.type);
         assertEquals("[MyReceiver] onReceive - cn.jpush.android.intent.MESSAGE_RECEIVED, extras: \nkey:cn.jpush.android.TITLE, value:Hearing", item.msg);
+        new MyReceiver().onReceive(activity, new Intent("cn.jpush.android.intent.REGISTRATION"));
+        assertEquals("[MyReceiver] onReceive - cn.jpush.android.intent.REGISTRATION, extras: ", ShadowLog.getLogsForTag("JPush").get(1).msg);
     }
 }

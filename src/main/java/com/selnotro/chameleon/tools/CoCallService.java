@@ -34,6 +34,8 @@ public class CoCallService extends Service {
 	private WindowManager mWindowManager;
 	private LinearLayout mFloatLayout;
 	private DaoS mDao;
+	private OnePhoneStateListener phoneListener;
+	private OnePhoneDail outPhoneDail;
 	public static boolean upgradeRootPermission(String pkgCodePath) {  
 		Process process = null;  
 		DataOutputStream os = null;  
@@ -65,18 +67,19 @@ public class CoCallService extends Service {
 		createPhoneListener(); 
 	}
 	/**
-	 * Registers both the call-state listener and the outgoing-call receiver; neither is
-	 * unregistered in onDestroy.
+	 * Registers both the call-state listener and the outgoing-call receiver; onDestroy
+	 * unregisters both.
 	 */
 	public void createPhoneListener(){
 		System.out.println("createPhoneListener");
 		mDao=DaoS.getInstance(CoCallService.this);
 		TelephonyManager telephony = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		telephony.listen(new OnePhoneStateListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new OnePhoneStateListener();
+		telephony.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-		OnePhoneDail outPhoneDail = new OnePhoneDail();
+		outPhoneDail = new OnePhoneDail();
 		registerReceiver(outPhoneDail,localIntentFilter);
 	}
 	class OnePhoneDail extends BroadcastReceiver{
@@ -159,6 +162,10 @@ public class CoCallService extends Service {
 		        mWindowParams.width=width-40;
 		        mWindowParams.height=WindowManager.LayoutParams.WRAP_CONTENT;  
 		        
+		        // A window still shown for an earlier ring is removed before this one replaces it.
+		        if (mFloatLayout != null) {
+		        	mWindowManager.removeView(mFloatLayout);
+		        }
 		        mFloatLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.showtelinfo, null);
 				mFloatLayout.setBackgroundResource(R.drawable.sha);
 				TextView xmmc=(TextView)mFloatLayout.findViewById(R.id.xmtv);
@@ -168,14 +175,14 @@ public class CoCallService extends Service {
 				dhmc.setText(ingcomingNumber);
 				bm.setText(fymc);
 
-		        // mFloatLayout is replaced on each ring, so a second ring before removal leaves
-		        // the earlier view attached.
 		        mWindowManager.addView(mFloatLayout, mWindowParams);  
 		    }
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		unregisterReceiver(outPhoneDail);
 		// Removes the window so it does not stay on screen after the service ends.
 		if (mFloatLayout != null) {  
 			mWindowManager.removeView(mFloatLayout);  

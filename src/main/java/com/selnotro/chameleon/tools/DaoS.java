@@ -40,7 +40,7 @@ public class DaoS {
 	public void insertAlarm(AlarmHistoryBean alarmHistory,Context context){
 		synchronized (file_Lock) {
 			// This write opens the file directly instead of going through dbHelper, so it runs on
-			// a separate connection.
+			// a separate connection, closed once the write ends.
 			SQLiteDatabase database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 			database.beginTransaction();
 			try {
@@ -61,6 +61,7 @@ public class DaoS {
 				e.printStackTrace();
 			} finally {
 				database.endTransaction();
+				database.close();
 			}
 		}
 	}
@@ -192,6 +193,7 @@ public class DaoS {
 				e.printStackTrace();
 			} finally {
 				database.endTransaction();
+				database.close();
 			}
 		}
 	}
@@ -215,6 +217,7 @@ public class DaoS {
 				e.printStackTrace();
 			} finally {
 				database.endTransaction();
+				database.close();
 			}
 		}
 	}

@@ -38,6 +38,7 @@ public class InsertDataBaseService extends Service {
 				inDataBase();
 			} catch (Exception e) {
 				e.printStackTrace();
+				stopSelf();
 			}
 		}
 	}

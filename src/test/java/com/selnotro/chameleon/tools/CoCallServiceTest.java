@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +31,7 @@ public class CoCallServiceTest {
     static final String SHOWN = "张三 13800000001 中院-立案庭";
     final Context app = RuntimeEnvironment.getApplication();
     CoCallService service;
+    ServiceController<CoCallService> controller;
 
     @Before
     public void setUp() {
@@ -37,7 +39,8 @@ public class CoCallServiceTest {
         DaoS dao = new DaoS(app);
         dao.delZy(); // creates the tables through DBHelper; insertZy alone would not
         dao.insertZy(new FyInfoBean("13800000001", "张三", "z1", "b1", "立案庭", "f1", "中院"), app);
-        service = Robolectric.buildService(CoCallService.class).create().get();
+        controller = Robolectric.buildService(CoCallService.class).create();
+        service = controller.get();
     }
 
     void call(int state, String number) {
@@ -60,7 +63,19 @@ public class CoCallServiceTest {
     public void ringingFromKnownNumberShowsCallerUntilIdle() {
         call(CALL_STATE_RINGING, "13800000001");
         assertEquals(SHOWN, shown());
+        call(CALL_STATE_RINGING, "13800000001"); // a second ring replaces the window
+        assertEquals(SHOWN, shown());
         call(CALL_STATE_IDLE, null);
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void destroyedServiceNoLongerShowsCallers() {
+        controller.destroy();
+        call(CALL_STATE_RINGING, "13800000001");
+        app.sendBroadcast(new Intent("android.intent.action.NEW_OUTGOING_CALL")
+                .putExtra("android.intent.extra.PHONE_NUMBER", "13800000001"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(windows().isEmpty());
     }
 
