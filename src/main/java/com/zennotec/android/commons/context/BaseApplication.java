@@ -122,6 +122,7 @@ public abstract class BaseApplication extends Application implements Thread.Unca
       if (!isRestartTooSoon()) {
         restartApp();
       }
+      android.os.Process.killProcess(android.os.Process.myPid());
     } catch (Throwable e1) {
       if (systemDefaultUncaughtExceptionHandler != null) {
         systemDefaultUncaughtExceptionHandler.uncaughtException(t, e);

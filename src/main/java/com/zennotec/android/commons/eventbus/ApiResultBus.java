@@ -95,9 +95,12 @@ public abstract class ApiResultBus<T>{
         ApiResultBean<T> result;
         try {
             result = JSON.parseObject(jsonMessage, new TypeReference<ApiResultBean<T>>() {});
+            if (result == null) {
+                throw new IllegalArgumentException("empty api result");
+            }
         } catch (Exception e) {
             LogUtils.e(TAG, "解析api结果出错，可能是非标准化数据", e);
-            // Unparseable text still produces one event: SERVER_ERROR with a fixed message.
+            // Unparseable or empty text still produces one event: SERVER_ERROR with a fixed message.
             result = new ApiResultBean<T>();
             result.setCode(ApiResultCode.SERVER_ERROR);
             result.setMessage("服务端数据加载出错，请联系管理员");

@@ -1,7 +1,7 @@
 package com.zennotec.android.commons.http;
 
 /**
- * SUCCESS is 1 and FAILED 0. loadApi also posts BaseEventCode values onto the same bus.
+ * SUCCESS is 1 and FAILED 0. loadApi also posts BaseEventCode.FINISH onto the same bus.
  */
 public interface ApiResultCode {
     /**

@@ -160,7 +160,7 @@ public abstract class HttpUtils {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     byte[] responseBody, Throwable error) {
-                bus.postEvent(BaseEventCode.FAILURE);
+                bus.postEvent(ApiResultCode.NETWORK_ERROR);
             }
 
             @Override

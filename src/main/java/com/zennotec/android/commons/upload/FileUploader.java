@@ -26,7 +26,7 @@ public class FileUploader {
 	private static final String UPLOADED_FLAG = "uploaded";
 	private static final String CHARSET = "UTF-8";
 
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
 	File currentParent;
 	long fileLength = 0;
 	long uploadedFileLength = 0;
@@ -134,7 +134,7 @@ public class FileUploader {
 		return filenames;
 	}
 
-	protected void sendMessage(Map<String, String> params) {
+	protected void sendMessage(Map<String, String> params) throws Exception {
 		try {
 			Socket socket = new Socket(ip, port);
 			OutputStream outStream = socket.getOutputStream();
@@ -144,6 +144,7 @@ public class FileUploader {
 			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -191,6 +192,10 @@ public class FileUploader {
 		sourceid = sourceid == null ? "" : sourceid;
 		if (UPLOADED_FLAG.equals(sourceid)) {
 			finishThisFile(file);
+			// An uploaded last file sends the task's finish message alone, as an empty task does.
+			if (params.containsKey("finishTask")) {
+				sendMessage(params);
+			}
 		} else {
 			Socket socket = new Socket(ip, port);
 			OutputStream outStream = socket.getOutputStream();
@@ -247,12 +252,12 @@ public class FileUploader {
 					uploadProxy.saveLog(UPLOADED_FLAG, file, currentParent);
 				}
 				fileOutStream.close();
-				outStream.close();
-				inStream.close();
-				socket.close();
 			} else {
 				finishThisFile(file);
 			}
+			outStream.close();
+			inStream.close();
+			socket.close();
 		}
 	}
 

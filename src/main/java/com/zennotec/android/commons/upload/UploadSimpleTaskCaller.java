@@ -28,7 +28,7 @@ public class UploadSimpleTaskCaller implements Callable<String> {
 	private static String TAG = UploadSimpleTaskCaller.class.getSimpleName();
 
 	// 控制任务是否终止
-	boolean running = true;
+	volatile boolean running = true;
 	ISimpleUploadTaskProxy proxy;
 	Handler handle;
 
@@ -50,10 +50,7 @@ public class UploadSimpleTaskCaller implements Callable<String> {
 				String filename = renameFilename(file);
 
 				// BASE64编码特殊字符
-				String dataBase64 = Base64.encodeToString(proxy.getData().getBytes(), Base64.DEFAULT);
-				// Drops the last character, the trailing newline that Base64.DEFAULT appends to a
-				// single-line encoding.
-				dataBase64 = dataBase64.substring(0, dataBase64.length() - 1);
+				String dataBase64 = Base64.encodeToString(proxy.getData().getBytes(), Base64.NO_WRAP);
 
 				StringBuffer head = new StringBuffer();
 				// This header uses ';' between fields, unlike the '&' of FileUploader, and needs
@@ -67,11 +64,12 @@ public class UploadSimpleTaskCaller implements Callable<String> {
 					socket = new Socket(proxy.getIp(), proxy.getPort());
 				} catch (Exception e) {
 					Log.e(TAG, "【文件接收服务器连接异常，任务终止】", e);
-					// Toast needs a Looper on this worker thread; Looper.loop() blocks, so the
-					// return after it is not reached while the loop runs.
-					Looper.prepare();
-					Toast.makeText(BaseApplication.getStaticApplicationContext(), "文件接收服务器连接异常，任务终止，程序稍候重新上传...", Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					// The toast is shown on the main thread, so this worker thread ends here.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Toast.makeText(BaseApplication.getStaticApplicationContext(), "文件接收服务器连接异常，任务终止，程序稍候重新上传...", Toast.LENGTH_SHORT).show();
+						}
+					});
 					return null;
 				}
 

@@ -16,7 +16,7 @@ public abstract class ActivityStackUtils {
 		boolean isRunning = false;
 		ActivityManager am = (ActivityManager)BaseApplication.getStaticApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> infoList = am.getRunningTasks(1);
-		if (  infoList != null && clazz.getName().equals(infoList.get(0).topActivity.getClassName())) {
+		if (  infoList != null && !infoList.isEmpty() && clazz.getName().equals(infoList.get(0).topActivity.getClassName())) {
 			isRunning = true;
 		}
 		return isRunning;

@@ -166,8 +166,9 @@ public class AppAutoUpgrade {
         } else {
           String errorMsg = HttpResultParseUtils.getMessage(jsonResult);
           if (StringUtils.isBlank(errorMsg)) {
+            errorMsg = "\u6682\u65e0\u66f4\u65b0";
           }
-          upgradeCallback.afterUpgrade(false, "\u6682\u65e0\u66f4\u65b0");
+          upgradeCallback.afterUpgrade(false, errorMsg);
         }
       } else {
         upgradeCallback.afterUpgrade(false, "\u6682\u65e0\u66f4\u65b0");

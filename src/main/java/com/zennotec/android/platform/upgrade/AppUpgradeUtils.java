@@ -39,6 +39,7 @@ public class AppUpgradeUtils {
     String appPlatformUrl = AppPlatformPropertiesUtils.getAppPlatformServerUrl();
     if (StringUtils.isBlank(appPlatformUrl)) {
       LogUtils.e(TAG, "app\u5e73\u53f0\u5730\u5740\u672a\u8fdb\u884c\u914d\u7f6e");
+      responseHandler.sendFailureMessage(0, null, null, new IllegalStateException("app\u5e73\u53f0\u5730\u5740\u672a\u8fdb\u884c\u914d\u7f6e"));
     } else {
       String upgradUrl = appPlatformUrl + UPGRADE_RELATIVE_URL;
       RequestParams params = new RequestParams("appKey", packageName);

@@ -150,7 +150,7 @@ public class UpgradeService extends Service {
 				startActivity(installIntent);
 
 				// 停止服务
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			case DOWNLOAD_FAIL:
 				updateNotification.setLatestEventInfo(UpgradeService.this, getText(appLabelId), "下载失败，点击重新下载。", updatePendingIntent);

@@ -1,6 +1,7 @@
 package com.zennotec.android.platform.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.zennotec.android.commons.eventbus.SimpleBus;
 import com.zennotec.android.commons.http.DefaultHttpResponseHandler;
 import com.zennotec.android.commons.http.ExtRequestParams;
@@ -68,13 +69,12 @@ public class RemoteParamUtils {
 
 		Map<String, String> resultMap;
 
-		String[] keyList = keys.split(";");
-		for (String key : keyList) {
-			SharedPreferenceUtils.remove(key);
-		}
-
 		try {
-			resultMap = JSON.parseObject(content, Map.class);
+			resultMap = JSON.parseObject(content, new TypeReference<Map<String, String>>() {});
+			String[] keyList = keys.split(";");
+			for (String key : keyList) {
+				SharedPreferenceUtils.remove(key);
+			}
 			Set<Entry<String, String>> entries = resultMap.entrySet();
 			for (Iterator<java.util.Map.Entry<String, String>> iterator = entries.iterator(); iterator.hasNext();) {
 				Entry<String, String> e = iterator.next();

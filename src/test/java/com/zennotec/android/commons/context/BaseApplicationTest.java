@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
@@ -41,6 +42,7 @@ public class BaseApplicationTest {
         assertEquals("cn.com.dalvefen.chameleon",
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(app.getSharedPreferences().contains(BaseApplication.PREF_KEY_UNCAUGHT_RESTART_TIMEMILLIS));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test

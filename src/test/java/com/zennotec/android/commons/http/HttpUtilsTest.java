@@ -71,6 +71,18 @@ public class HttpUtilsTest extends PlatformTestBase {
     assertEquals(10003, bus.got.get(1).getCode());
   }
 
+  @Test public void loadApiFailureIsNetworkErrorAndEmptyBodyServerError() throws Exception {
+    var closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    closed.close();
+    var bus = new VersionBus();
+    HttpUtils.loadApi("http://127.0.0.1:" + closed.getLocalPort() + "/a.do", null, bus);
+    Answer.until(() -> bus.got.size() == 2);
+    bus.postEvent("");
+    var codes = new ArrayList<Integer>();
+    bus.got.forEach(r -> codes.add(r.getCode()));
+    assertEquals(List.of(ApiResultCode.NETWORK_ERROR, 10003, ApiResultCode.SERVER_ERROR), codes);
+  }
+
   @Test public void downloadFileSavesFileOrAnswersFalse() throws Exception {
     var served = bytes(root, "docs/a.pdf", 5000);
     var dir = tmp.newFolder("dl");

@@ -79,7 +79,7 @@ public class AppAutoUpgradeTest extends PlatformTestBase {
     settings();
     new AppAutoUpgrade(activity, 0, callback).execute();
     Answer.until(() -> calls.size() == 2);
-    assertEquals(List.of("false 暂无更新", "false 暂无更新"), calls);
+    assertEquals(List.of("false 暂无更新", "false no version held for cn.com.dalvefen"), calls);
     assertNull(ShadowAlertDialog.getLatestAlertDialog());
   }
 }
