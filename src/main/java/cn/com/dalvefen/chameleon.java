@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class chameleon extends CordovaActivity {
 	public static final String START_PAGE = "file:///android_asset/www/index.html";
 	/** Request code of the ringtone picker that ClockPlugin.openRing starts. */
-	private static final int REQUEST_RINGTONE = 0;
+	public static final int REQUEST_RINGTONE = 0;
 	/** Answered with the sound picked in the ringtone picker. */
 	public static CallbackContext callbackContext;
 

@@ -79,7 +79,7 @@ public class PlayMusicService extends Service {
 		String url = intent.getStringExtra("url");
 		Log.i("url", "====="+url);
 		transact(state, url);
-		return 2;
+		return START_NOT_STICKY;
 	}
 
 	@Override

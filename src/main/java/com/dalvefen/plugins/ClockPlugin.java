@@ -3,6 +3,7 @@ package com.dalvefen.plugins;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
@@ -134,10 +135,10 @@ public class ClockPlugin extends CordovaPlugin {
 	// 打开系统铃声选择器
 		public void openRing(CallbackContext callbackContext) {
 			chameleon.callbackContext = callbackContext;
-			Intent localIntent = new Intent("android.intent.action.RINGTONE_PICKER");
-			localIntent.putExtra("android.intent.extra.ringtone.TYPE", 4);
-			localIntent.putExtra("android.intent.extra.ringtone.TITLE", "设置闹钟铃声");
-			cordova.getActivity().startActivityForResult(localIntent, 0);
+			Intent localIntent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+			localIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
+			localIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "设置闹钟铃声");
+			cordova.getActivity().startActivityForResult(localIntent, chameleon.REQUEST_RINGTONE);
 		}
 		
 		public void getRing(CallbackContext callbackContext) {

@@ -1,5 +1,6 @@
 package com.dalvefen.plugins;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -100,7 +101,7 @@ public class InvokeApp extends CordovaPlugin {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent intent) {
                 if (requestCode == REQUEST_CODE) {
-                        if (resultCode == -1) {
+                        if (resultCode == Activity.RESULT_OK) {
                                 JSONObject obj = new JSONObject();
                                 try {
                                         obj.put(KEY_RESULT, VAL_SUCCESS);
@@ -111,7 +112,7 @@ public class InvokeApp extends CordovaPlugin {
                                 }
                                 this.callbackContext.success(obj);
                         }
-                        else if (resultCode == 0) {
+                        else if (resultCode == Activity.RESULT_CANCELED) {
                                 JSONObject obj = new JSONObject();
                                 try {
                                         obj.put(KEY_RESULT, "");

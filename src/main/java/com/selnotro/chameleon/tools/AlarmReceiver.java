@@ -16,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public DaoS dao=null;
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if("android.alarm.dalvefen.action".equals(intent.getAction())){
+		if(SetClock.ACTION.equals(intent.getAction())){
 			System.out.println("\u95f9\u949f\u63a5\u6536\u5668\u51fa\u53d1\u4e8b\u4ef6\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u3002");
 			dao=new DaoS(context);
 			// Rows are matched on the ids column, using the stored alarm time as the key.

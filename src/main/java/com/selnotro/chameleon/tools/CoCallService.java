@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -78,7 +79,7 @@ public class CoCallService extends Service {
 		telephony.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 
 		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+		localIntentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 		outPhoneDail = new OnePhoneDail();
 		registerReceiver(outPhoneDail,localIntentFilter);
 	}
@@ -87,9 +88,9 @@ public class CoCallService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			// The receiver is registered for this one action, so the check only guards against
 			// other senders.
-			if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
+			if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
 				isDailing=true;
-				String incomingNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+				String incomingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 				dealwithPhoneNum(incomingNumber);
 			}
 		}
@@ -158,7 +159,7 @@ public class CoCallService extends Service {
 		        mWindowParams.x=20;  
 		        mWindowParams.y=200;  
 		        int width =mWindowManager.getDefaultDisplay().getWidth(); 
-		        mWindowParams.format=1;  
+		        mWindowParams.format=PixelFormat.RGBA_8888;  
 		        mWindowParams.width=width-40;
 		        mWindowParams.height=WindowManager.LayoutParams.WRAP_CONTENT;  
 		        

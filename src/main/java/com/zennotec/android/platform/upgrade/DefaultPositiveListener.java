@@ -88,12 +88,12 @@ public class DefaultPositiveListener implements DialogInterface.OnClickListener 
     } else {
       // 服务启动信息
       updateIntent = new Intent(applicationContext, UpgradeService.class);
-      updateIntent.putExtra("packageName", applicationContext.getPackageName()); // 应用包名
-      updateIntent.putExtra("appLabelId", applicationContext.getApplicationInfo().labelRes); // 应用名标签
-      updateIntent.putExtra("appDownloadUrl", latestVersionInfo.getDownloadUrl()); // 更新服务器地址
-      updateIntent.putExtra("appSize", latestVersionInfo.getSize()); // 应用安装包文件大小
-      updateIntent.putExtra("appIcon", appIconResId); //应用图标
-      updateIntent.putExtra("contextClass", activity.getClass()); // 回调类
+      updateIntent.putExtra(UpgradeService.KEY_PACKAGE_NAME, applicationContext.getPackageName()); // 应用包名
+      updateIntent.putExtra(UpgradeService.KEY_APP_LABEL_ID, applicationContext.getApplicationInfo().labelRes); // 应用名标签
+      updateIntent.putExtra(UpgradeService.KEY_APP_DOWNLOAD_URL, latestVersionInfo.getDownloadUrl()); // 更新服务器地址
+      updateIntent.putExtra(UpgradeService.KEY_APP_NEW_SIZE, latestVersionInfo.getSize()); // 应用安装包文件大小
+      updateIntent.putExtra(UpgradeService.KEY_APP_ICON, appIconResId); //应用图标
+      updateIntent.putExtra(UpgradeService.KEY_CONTEXT_CLASS, activity.getClass()); // 回调类
       
       applicationContext.startService(updateIntent);
       

@@ -67,13 +67,13 @@ public class UpgradeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
-			this.appLabelId = intent.getIntExtra("appLabelId", 0);
-			this.packageName = intent.getStringExtra("packageName");
-			this.downloadUrl = intent.getStringExtra("appDownloadUrl");
-			this.appNewSize = intent.getIntExtra("appSize", 0);
-			this.appIcon = intent.getIntExtra("appIcon", 0);
+			this.appLabelId = intent.getIntExtra(KEY_APP_LABEL_ID, 0);
+			this.packageName = intent.getStringExtra(KEY_PACKAGE_NAME);
+			this.downloadUrl = intent.getStringExtra(KEY_APP_DOWNLOAD_URL);
+			this.appNewSize = intent.getIntExtra(KEY_APP_NEW_SIZE, 0);
+			this.appIcon = intent.getIntExtra(KEY_APP_ICON, 0);
 			@SuppressWarnings("unchecked")
-			Class<? extends Context> clazz = (Class<? extends Context>) intent.getSerializableExtra("contextClass");
+			Class<? extends Context> clazz = (Class<? extends Context>) intent.getSerializableExtra(KEY_CONTEXT_CLASS);
 
 			String appName = getResources().getString(appLabelId) + ".apk";
 
@@ -190,7 +190,7 @@ public class UpgradeService extends Service {
 				updateTotalSize = this.appNewSize;
 
 			// 获取数据的响应码
-			if (httpConn.getResponseCode() == 404)
+			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
 				throw new Exception("fail!");
 			is = httpConn.getInputStream();
 			fos = new FileOutputStream(saveFile, false);

@@ -2,12 +2,15 @@ package com.zennotec.android.platform.utils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.zennotec.android.commons.constants.CommonConst;
+import com.zennotec.android.commons.eventbus.BaseEventCode;
 import com.zennotec.android.commons.eventbus.SimpleBus;
 import com.zennotec.android.commons.http.DefaultHttpResponseHandler;
 import com.zennotec.android.commons.http.ExtRequestParams;
 import com.zennotec.android.commons.http.HttpUtils;
 import com.zennotec.android.commons.log.LogUtils;
 import com.zennotec.android.commons.utils.SharedPreferenceUtils;
+import com.zennotec.android.platform.constants.AppCommonConst;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,21 +31,21 @@ public class RemoteParamUtils {
 	}
 
 	public static void getAppSettings(final SimpleBus<Map<String, String>> bus, final String keys) {
-		String url = AppPlatformPropertiesUtils.getAppPlatformServerUrl() + "/paramsApi.do?action=getParams";
+		String url = AppPlatformPropertiesUtils.getAppPlatformServerUrl() + AppCommonConst.URL_APP_PLATFORM_PARAMS;
 		ExtRequestParams params = new ExtRequestParams();
-		params.put("KEYS", keys);
+		params.put(AppCommonConst.APP_SETTING_KEY_PARAM_NAME, keys);
 		HttpUtils.post(url, params, new DefaultHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				Map<String, String> map = dealResult(keys, content);
 				if (bus != null)
-					bus.postEvent(10001, map);
+					bus.postEvent(BaseEventCode.SUCCESS, map);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (bus != null)
-					bus.postEvent(10002);
+					bus.postEvent(BaseEventCode.FAILURE);
 			}
 		});
 	}
@@ -90,9 +93,9 @@ public class RemoteParamUtils {
 	public static synchronized String getAppSetting(final String key) {
 		String param = SharedPreferenceUtils.getString(key);
 		if (StringUtils.isBlank(param)) {
-			String url = AppPlatformPropertiesUtils.getAppPlatformServerUrl() + "/paramsApi.do?action=getParams";
+			String url = AppPlatformPropertiesUtils.getAppPlatformServerUrl() + AppCommonConst.URL_APP_PLATFORM_PARAMS;
 			ExtRequestParams params = new ExtRequestParams();
-			params.put("KEYS", key);
+			params.put(AppCommonConst.APP_SETTING_KEY_PARAM_NAME, key);
 			_param = null;
 			HttpUtils.syncPost(url, params, new DefaultHttpResponseHandler() {
 				@Override
@@ -112,11 +115,11 @@ public class RemoteParamUtils {
 	}
 
 	public static void getAppSetting(final String[] keys) {
-		String url = AppPlatformPropertiesUtils.getAppPlatformServerUrl() + "/paramsApi.do?action=getParams";
-		String scope = SharedPreferenceUtils.getString("login_scope");
+		String url = AppPlatformPropertiesUtils.getAppPlatformServerUrl() + AppCommonConst.URL_APP_PLATFORM_PARAMS;
+		String scope = SharedPreferenceUtils.getString(CommonConst.PROP_SCOPE);
 		ExtRequestParams params = new ExtRequestParams();
-		params.put("KEYS", buildKeyString(keys));
-		params.put("SCOPE", scope);
+		params.put(AppCommonConst.APP_SETTING_KEY_PARAM_NAME, buildKeyString(keys));
+		params.put(AppCommonConst.APP_SETTING_KEY_PARAM_SCOPE, scope);
 		HttpUtils.syncPost(url, params, new DefaultHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
