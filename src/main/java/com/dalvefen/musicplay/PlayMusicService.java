@@ -18,20 +18,20 @@ public class PlayMusicService extends Service {
 	
 	private Player player;
 	private boolean isFirst = false;
-	private boolean isStoped = false;
+	private boolean isStopped = false;
 	
-	public static final int  STATE_CODE1 = 1;
-	public static final int  STATE_CODE2 = 2;
-	public static final int  STATE_CODE3 = 3;
+	public static final int  STATE_PLAY = 1;
+	public static final int  STATE_PAUSE = 2;
+	public static final int  STATE_STOP = 3;
 	
 	private long diff = 0;
-	private long first_time = 0;
-	private long sec_time = 0;
+	private long startTime = 0;
+	private long endTime = 0;
 	private String zybm = null;
 	private String kjid = null;
 	private String ztpxbid = null;
-	private String fpath = "http://203.0.113.10:8080/app/user/studylog";
-	/** Setting that points the study log at another address than fpath. */
+	private String studyLogUrl = "http://203.0.113.10:8080/app/user/studylog";
+	/** Setting that points the study log at another address than the default in studyLogUrl. */
 	public static final String KEY_STUDY_LOG_URL = "studylog.url";
 	
 	@Override
@@ -58,9 +58,9 @@ public class PlayMusicService extends Service {
 		if(player==null){
 			player = new Player();
 		}
-		String studyLogUrl = SharedPreferenceUtils.getString(KEY_STUDY_LOG_URL);
-		if (StringUtils.isNotBlank(studyLogUrl)) {
-			fpath = studyLogUrl;
+		String configuredUrl = SharedPreferenceUtils.getString(KEY_STUDY_LOG_URL);
+		if (StringUtils.isNotBlank(configuredUrl)) {
+			studyLogUrl = configuredUrl;
 		}
 	}
 
@@ -74,7 +74,7 @@ public class PlayMusicService extends Service {
 		Log.e("=============", "=======onStartCommand");
 		intent.getIntExtra("state", 0);
 		// 启动时始终按播放处理
-		int state = STATE_CODE1;
+		int state = STATE_PLAY;
 		Log.i("tag", "===onStartCommand,state"+state);
 		String url = intent.getStringExtra("url");
 		Log.i("url", "====="+url);
@@ -92,9 +92,9 @@ public class PlayMusicService extends Service {
 	
 	public void transact(int state,String url) {
 		switch (state) {
-		case STATE_CODE1:
-			if (isStoped) {
-				isStoped = false;
+		case STATE_PLAY:
+			if (isStopped) {
+				isStopped = false;
 				player = new Player();
 				player.playUrl(url);
 			}
@@ -106,30 +106,30 @@ public class PlayMusicService extends Service {
 				player.play();		
 			}			
 			Date curDate1 =  new Date(System.currentTimeMillis());//获取当前时间       
-			first_time = curDate1.getTime();
+			startTime = curDate1.getTime();
 			break;
 		
-		case STATE_CODE2:
+		case STATE_PAUSE:
 			if (player!=null && player.isplaying()) {
 				player.pause();			
 				Date curDate =  new Date(System.currentTimeMillis());//获取当前时间       
-				sec_time = curDate.getTime();
-				String params = "kssj="+ first_time+"&jssj="+sec_time+"&kjid="+kjid+"&ztpxbid="+ztpxbid+"&zybm="+zybm;
+				endTime = curDate.getTime();
+				String params = "kssj="+ startTime+"&jssj="+endTime+"&kjid="+kjid+"&ztpxbid="+ztpxbid+"&zybm="+zybm;
 				//上传暂停和停止时候的时间
-				HttpURLConnHelper.doPostSubmit(fpath, params);
-				diff += sec_time - first_time;
+				HttpURLConnHelper.doPostSubmit(studyLogUrl, params);
+				diff += endTime - startTime;
 			}
 			break;
-		case STATE_CODE3:
+		case STATE_STOP:
 			if (player!=null) {
 				player.stop();
-				isStoped = true;
+				isStopped = true;
 				Date curDate =  new Date(System.currentTimeMillis());//获取当前时间       
-				sec_time = curDate.getTime();
-				diff += sec_time - first_time;
-				String params = "kssj="+ first_time+"&jssj="+sec_time+"&kjid="+kjid+"&ztpxbid="+ztpxbid+"&zybm="+zybm;
+				endTime = curDate.getTime();
+				diff += endTime - startTime;
+				String params = "kssj="+ startTime+"&jssj="+endTime+"&kjid="+kjid+"&ztpxbid="+ztpxbid+"&zybm="+zybm;
 				//上传开始和停止播放的时间
-				HttpURLConnHelper.doPostSubmit(fpath, params);
+				HttpURLConnHelper.doPostSubmit(studyLogUrl, params);
 			}
 			break;
 		}

@@ -66,10 +66,10 @@ public class ClockPlugin extends CordovaPlugin {
         	openRing(callbackContext);
         	
         }else if(action.equals("name")){
-        	name(callbackContext);
+        	pickDate(callbackContext);
         	
         }else if(action.equals("names")){
-        	names(callbackContext);
+        	pickTime(callbackContext);
         	
         }else{
         	success = false;	
@@ -157,7 +157,7 @@ public class ClockPlugin extends CordovaPlugin {
 			
 		}
 		
-		public void name(final CallbackContext callbackContext) {
+		public void pickDate(final CallbackContext callbackContext) {
 			DatePickerDialog datePicker = new DatePickerDialog(cordova.getActivity(), new DatePickerDialog.OnDateSetListener() {
 				
 				@Override
@@ -171,7 +171,7 @@ public class ClockPlugin extends CordovaPlugin {
 			datePicker.show();
 		}
 		
-		private void names(final CallbackContext callbackContext) {
+		private void pickTime(final CallbackContext callbackContext) {
 			TimePickerDialog time = new TimePickerDialog(cordova.getActivity(), new TimePickerDialog.OnTimeSetListener() {
 				
 				@Override

@@ -24,7 +24,7 @@ public class DecryptDESPlugin extends CordovaPlugin {
 			cordova.getThreadPool().execute(new Runnable() {
 				public void run() {
 					try {
-						statrtService(callbackContext,args.getString(0));
+						startMessageService(callbackContext,args.getString(0));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -37,7 +37,7 @@ public class DecryptDESPlugin extends CordovaPlugin {
 		}
 		return success;
 	}
-    private void statrtService(CallbackContext callbackContext,String fyinfo) {
+    private void startMessageService(CallbackContext callbackContext,String fyinfo) {
     	System.out.println("解密开发....");
     	MyApplication.callbackContext = callbackContext;
     	MyApplication.fyinfo = fyinfo;

@@ -31,12 +31,12 @@ public class CoCallService extends Service {
 	 * Set by an outgoing-call broadcast so the next idle or off-hook state leaves the window in
 	 * place once.
 	 */
-	private boolean isDailing=false;
+	private boolean isDialing=false;
 	private WindowManager mWindowManager;
 	private LinearLayout mFloatLayout;
 	private DaoS mDao;
 	private OnePhoneStateListener phoneListener;
-	private OnePhoneDail outPhoneDail;
+	private OnePhoneDial outPhoneDial;
 	public static boolean upgradeRootPermission(String pkgCodePath) {  
 		Process process = null;  
 		DataOutputStream os = null;  
@@ -80,16 +80,16 @@ public class CoCallService extends Service {
 
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-		outPhoneDail = new OnePhoneDail();
-		registerReceiver(outPhoneDail,localIntentFilter);
+		outPhoneDial = new OnePhoneDial();
+		registerReceiver(outPhoneDial,localIntentFilter);
 	}
-	class OnePhoneDail extends BroadcastReceiver{
+	class OnePhoneDial extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The receiver is registered for this one action, so the check only guards against
 			// other senders.
 			if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
-				isDailing=true;
+				isDialing=true;
 				String incomingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 				dealwithPhoneNum(incomingNumber);
 			}
@@ -103,8 +103,8 @@ public class CoCallService extends Service {
 			case TelephonyManager.CALL_STATE_IDLE:
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				// the first state change after an outgoing call keeps the info window shown
-				if(isDailing){
-					isDailing=false;
+				if(isDialing){
+					isDialing=false;
 					return;
 				}
 				// The null check avoids removing a view that was never added or was already
@@ -132,13 +132,13 @@ public class CoCallService extends Service {
 		Log.d(TAG, "incomingNumber:" + incomingNumber);
 		showTelMes(TelephonyManager.CALL_STATE_RINGING,incomingNumber);
 	}
-	private void showTelMes(int ringing,String ingcomingNumber){
+	private void showTelMes(int ringing,String incomingNumber){
 			String fymc="";
 			String xm="";
 		    // The number is compared exactly with sjhm, so formatting differences such as a
 		    // country prefix give no match.
-		    List<FyInfoBean> fib=mDao.getfyinfo(ingcomingNumber);
-		    System.out.println("来电话了同志们   ，，"+ingcomingNumber);
+		    List<FyInfoBean> fib=mDao.getfyinfo(incomingNumber);
+		    System.out.println("来电话了同志们   ，，"+incomingNumber);
 		    // The window is created only when a contact row exists; unknown numbers show nothing.
 		    if(fib!=null&&fib.size()>0){
 		    	FyInfoBean  fb=fib.get(0);
@@ -173,7 +173,7 @@ public class CoCallService extends Service {
 				TextView dhmc=(TextView)mFloatLayout.findViewById(R.id.dhtv);
 				TextView bm=(TextView)mFloatLayout.findViewById(R.id.bmtv);
 				xmmc.setText(xm);
-				dhmc.setText(ingcomingNumber);
+				dhmc.setText(incomingNumber);
 				bm.setText(fymc);
 
 		        mWindowManager.addView(mFloatLayout, mWindowParams);  
@@ -183,7 +183,7 @@ public class CoCallService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-		unregisterReceiver(outPhoneDail);
+		unregisterReceiver(outPhoneDial);
 		// Removes the window so it does not stay on screen after the service ends.
 		if (mFloatLayout != null) {  
 			mWindowManager.removeView(mFloatLayout);  

@@ -117,7 +117,7 @@ public class DaoS {
 	 * Returns true when at least one alarm_info row has this ids value.
 	 */
 	public boolean isHasAlarm(String ids) {
-		boolean falg = true;
+		boolean flag = true;
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			String sql = "select count(*)  from alarm_info where ids = ?";
 			Cursor cursor = database.rawQuery(sql, new String[] {ids });
@@ -126,11 +126,11 @@ public class DaoS {
 			int i = cursor.getInt(0);
 			cursor.close();
 			if (i == 0)
-				falg = false;
-		return falg;
+				flag = false;
+		return flag;
 	}
 	public boolean isHassjhm(String sjhm) {
-		boolean falg = true;
+		boolean flag = true;
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			String sql = "select count(*)  from fyry_info where sjhm = ?";
 			Cursor cursor = database.rawQuery(sql, new String[] {sjhm });
@@ -138,8 +138,8 @@ public class DaoS {
 			int i = cursor.getInt(0);
 			cursor.close();
 			if (i == 0)
-				falg = false;
-		return falg;
+				flag = false;
+		return flag;
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class DaoS {
 		}	
 	}
 	public boolean isHasZy(String zybm) {
-		boolean falg =false;
+		boolean flag =false;
 		synchronized (file_Lock) {
 			SQLiteDatabase database = dbHelper.getReadableDatabase();
 			String sql = "select count(*)  from fyry_info where zybm = ?";
@@ -162,9 +162,9 @@ public class DaoS {
 			int i = cursor.getInt(0);
 			cursor.close();
 			if (i != 0)
-				falg = true;
+				flag = true;
 		}
-		return falg;
+		return flag;
 	}
 	/**
 	 * All rows go in one transaction: any SQLException rolls back the whole batch, and an empty

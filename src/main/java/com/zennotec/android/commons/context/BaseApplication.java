@@ -27,13 +27,13 @@ import org.apache.commons.lang.StringUtils;
  * 应用程序级基类
  */
 public abstract class BaseApplication extends Application implements Thread.UncaughtExceptionHandler {
-  private static final int DEFUALT_MIN_RESTART_INTERVAL_MISSLIS = 30 * 1000;
+  private static final int DEFAULT_MIN_RESTART_INTERVAL_MILLIS = 30 * 1000;
   private static Context applicationContext;
   protected Thread.UncaughtExceptionHandler systemDefaultUncaughtExceptionHandler;
   /** 程序崩溃时，显示给用户的内容提示 */
   protected String crashHintText = "未知系统错误，软件将自动重启，我们将尽快解决此问题！";
   /** 程序崩溃时，可接受的重启的最小间隔时间 */
-  protected int minRestartIntervalMillis = DEFUALT_MIN_RESTART_INTERVAL_MISSLIS;
+  protected int minRestartIntervalMillis = DEFAULT_MIN_RESTART_INTERVAL_MILLIS;
   protected static final String PREF_KEY_UNCAUGHT_RESTART_TIMEMILLIS = "uncaughtException.restart.timeMillis";
   protected static BaseApplication INSTANCE;
   private Boolean restartTooSoon;
@@ -144,7 +144,7 @@ public abstract class BaseApplication extends Application implements Thread.Unca
       if (lastRestartTimeMillis != -1) {
         long interval = curTime - lastRestartTimeMillis;
         int minInterval = minRestartIntervalMillis > 0 ? minRestartIntervalMillis
-            : DEFUALT_MIN_RESTART_INTERVAL_MISSLIS;
+            : DEFAULT_MIN_RESTART_INTERVAL_MILLIS;
         if (interval <= minInterval) {
           tooSoon = true;
         }
@@ -218,19 +218,19 @@ public abstract class BaseApplication extends Application implements Thread.Unca
     Map<Object, Object> servicesMap = (Map<Object, Object>) servicesMapField.get(mainThread);
     if (servicesMap != null && !servicesMap.isEmpty()) {
       Collection<Object> services = servicesMap.values();
-      StringBuilder logFinishedSerivces = new StringBuilder();
+      StringBuilder logFinishedServices = new StringBuilder();
       for (Object serviceObj : services) {
         if (serviceObj instanceof Service) {
           Service service = (Service) serviceObj;
-          logFinishedSerivces.append(service.getClass().getSimpleName()).append(";");
+          logFinishedServices.append(service.getClass().getSimpleName()).append(";");
 
           service.stopSelf();
         }
       }
-      if (!logFinishedSerivces.toString().isEmpty()) {
+      if (!logFinishedServices.toString().isEmpty()) {
         LogUtils.i(
             INSTANCE.getClass().getSimpleName(),
-            "系统崩溃时关闭了以下service" + logFinishedSerivces.toString());
+            "系统崩溃时关闭了以下service" + logFinishedServices.toString());
       }
     }
   }

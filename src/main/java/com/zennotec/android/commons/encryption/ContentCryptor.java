@@ -52,14 +52,14 @@ public class ContentCryptor
       byte[] bytes = Utility.getUTF8Bytes(text);
       byte[] realBytes = new byte[bytes.length];
       for (int i = 0; i < realBytes.length; ++i) {
-        realBytes[i] = SEED[negetiveByteToPositive(bytes[i])];
+        realBytes[i] = SEED[negativeByteToPositive(bytes[i])];
       }
       return Utility.getString(realBytes, "ISO-8859-1");
     }
   }
 
   /** 实现功能：将负byte对应到128~255的整数，其它非负byte不变 */
-  private int negetiveByteToPositive(byte oneByte) {
+  private int negativeByteToPositive(byte oneByte) {
     int value = oneByte;
     return value < 0 ? (-value) + Byte.MAX_VALUE : value;
   }

@@ -43,8 +43,8 @@ public class UploadSimpleTaskCaller implements Callable<String> {
 		try {
 			File file = proxy.getFile();
 			if (file != null && file.exists()) {
-				String souceid = proxy.getSourceId();
-				souceid = souceid == null ? "" : souceid;
+				String sourceid = proxy.getSourceId();
+				sourceid = sourceid == null ? "" : sourceid;
 				Socket socket;
 				long length = file.length();
 				String filename = renameFilename(file);
@@ -57,7 +57,7 @@ public class UploadSimpleTaskCaller implements Callable<String> {
 				// the matching server format.
 				head.append("Content-Length=").append(length).append(";");
 				head.append("filename=").append(filename).append(";");
-				head.append("sourceid=").append(souceid).append(";");
+				head.append("sourceid=").append(sourceid).append(";");
 				head.append("data=").append(dataBase64);
 				head.append("\r\n");
 				try {
@@ -87,7 +87,7 @@ public class UploadSimpleTaskCaller implements Callable<String> {
 				String position = items[1].substring(items[1].indexOf("=") + 1);
 
 				// 判断文件是否是首次上传
-				if (StringUtils.isEmpty(souceid)) {
+				if (StringUtils.isEmpty(sourceid)) {
 					proxy.saveLog(responseid);
 				}
 
@@ -108,8 +108,8 @@ public class UploadSimpleTaskCaller implements Callable<String> {
 					NumberFormat numberFormat = NumberFormat.getPercentInstance();
 					// For 512 of 1024 bytes this gives "50%" and len 50; size*100L avoids int
 					// overflow.
-					String progess = numberFormat.format((double) size / file.length());
-					b.putString("progress", progess);
+					String progress = numberFormat.format((double) size / file.length());
+					b.putString("progress", progress);
 					b.putInt("size", size);
 					b.putInt("len", (int) (size * 100L / file.length()));
 					msg.what = 0;

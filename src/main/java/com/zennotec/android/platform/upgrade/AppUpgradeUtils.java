@@ -41,10 +41,10 @@ public class AppUpgradeUtils {
       LogUtils.e(TAG, "app\u5e73\u53f0\u5730\u5740\u672a\u8fdb\u884c\u914d\u7f6e");
       responseHandler.sendFailureMessage(0, null, null, new IllegalStateException("app\u5e73\u53f0\u5730\u5740\u672a\u8fdb\u884c\u914d\u7f6e"));
     } else {
-      String upgradUrl = appPlatformUrl + UPGRADE_RELATIVE_URL;
+      String upgradeUrl = appPlatformUrl + UPGRADE_RELATIVE_URL;
       RequestParams params = new RequestParams("appKey", packageName);
       params.put("versionCode", String.valueOf(versionCode));
-      HttpUtils.post(upgradUrl, params, responseHandler);
+      HttpUtils.post(upgradeUrl, params, responseHandler);
     }
   }
   

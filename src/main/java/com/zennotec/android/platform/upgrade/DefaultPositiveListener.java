@@ -58,21 +58,21 @@ public class DefaultPositiveListener implements DialogInterface.OnClickListener 
    */
   private int appIconResId;
   
-  public DefaultPositiveListener(Activity activiy, AppLatestVersionInfo latestVersionInfo, int appIconResId) {
-    this(activiy, latestVersionInfo, appIconResId, null);
+  public DefaultPositiveListener(Activity activity, AppLatestVersionInfo latestVersionInfo, int appIconResId) {
+    this(activity, latestVersionInfo, appIconResId, null);
   }
   
   /**
    * 构造函数
-   * @param activiy UI主界面
+   * @param activity UI主界面
    * @param latestVersionInfo 最新版本的app信息
    * @param appIconResId app图标资源Id
    * @param upgradeCallback 自定义回调
    */
-  public DefaultPositiveListener(Activity activiy, AppLatestVersionInfo latestVersionInfo, int appIconResId, 
+  public DefaultPositiveListener(Activity activity, AppLatestVersionInfo latestVersionInfo, int appIconResId, 
       IUpgradeCallback upgradeCallback) {
-    this.activity = activiy;
-    this.applicationContext = activiy.getApplicationContext();
+    this.activity = activity;
+    this.applicationContext = activity.getApplicationContext();
     this.latestVersionInfo = latestVersionInfo;
     this.appIconResId = appIconResId;
     this.upgradeCallback = new WrappedUpgradeCallback(upgradeCallback);
