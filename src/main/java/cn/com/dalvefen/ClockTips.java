@@ -48,7 +48,7 @@ public class ClockTips extends Activity{
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(android.content.Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         // The keyguard is disabled only while it is restricting input, tagged with this activity's
         // name, and enabled again when the alert is destroyed.
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
@@ -64,9 +64,9 @@ public class ClockTips extends Activity{
 		
 		setContentView(R.layout.clocktips);
 	
-		tv=(TextView)findViewById(R.id.altv);
-		meettv=(TextView)findViewById(R.id.meettv);
-		bt=(Button)findViewById(R.id.btn_ok);
+		tv=findViewById(R.id.altv);
+		meettv=findViewById(R.id.meettv);
+		bt=findViewById(R.id.btn_ok);
 		Intent i = this.getIntent();
 		
 		String content = i.getStringExtra("content");

@@ -9,8 +9,6 @@ import android.util.Log;
 
 import com.zennotec.android.commons.utils.SharedPreferenceUtils;
 
-import java.util.Date;
-
 import org.apache.commons.lang.StringUtils;
 
 public class PlayMusicService extends Service {
@@ -36,9 +34,7 @@ public class PlayMusicService extends Service {
 	
 	@Override
 	public IBinder onBind(Intent intent) {
-		IBinder result = null;
-		if(result== null)
-			result = new MyBinder();
+		IBinder result = new MyBinder();
 		Log.e("=============", "=======IBinder");
 		String state = intent.getStringExtra("state");
 		Log.i("tag", "===onStartCommand,state"+state);
@@ -72,7 +68,6 @@ public class PlayMusicService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e("=============", "=======onStartCommand");
-		intent.getIntExtra("state", 0);
 		// 启动时始终按播放处理
 		int state = STATE_PLAY;
 		Log.i("tag", "===onStartCommand,state"+state);
@@ -105,15 +100,13 @@ public class PlayMusicService extends Service {
 			if (player!=null&& !player.isplaying()) {
 				player.play();		
 			}			
-			Date curDate1 =  new Date(System.currentTimeMillis());//获取当前时间       
-			startTime = curDate1.getTime();
+			startTime = System.currentTimeMillis();//获取当前时间
 			break;
 		
 		case STATE_PAUSE:
 			if (player!=null && player.isplaying()) {
 				player.pause();			
-				Date curDate =  new Date(System.currentTimeMillis());//获取当前时间       
-				endTime = curDate.getTime();
+				endTime = System.currentTimeMillis();//获取当前时间
 				String params = "kssj="+ startTime+"&jssj="+endTime+"&kjid="+kjid+"&ztpxbid="+ztpxbid+"&zybm="+zybm;
 				//上传暂停和停止时候的时间
 				HttpURLConnHelper.doPostSubmit(studyLogUrl, params);
@@ -124,8 +117,7 @@ public class PlayMusicService extends Service {
 			if (player!=null) {
 				player.stop();
 				isStopped = true;
-				Date curDate =  new Date(System.currentTimeMillis());//获取当前时间       
-				endTime = curDate.getTime();
+				endTime = System.currentTimeMillis();//获取当前时间
 				diff += endTime - startTime;
 				String params = "kssj="+ startTime+"&jssj="+endTime+"&kjid="+kjid+"&ztpxbid="+ztpxbid+"&zybm="+zybm;
 				//上传开始和停止播放的时间

@@ -69,7 +69,7 @@ public class ReadPdf extends CordovaPlugin
         // Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String str = Environment.getExternalStorageDirectory()
-                .getAbsolutePath().toString();
+                .getAbsolutePath();
         // url is appended directly, so it must start with "/". For example, "/pdf/a.pdf" gives
         // "<external storage root>/pdf/a.pdf".
         String filepath = str + url;

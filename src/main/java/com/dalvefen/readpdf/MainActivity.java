@@ -51,7 +51,7 @@ public class MainActivity extends Activity
         // The last path segment becomes the local file name. A URL ending in "/" gives an empty
         // name.
         fileName = fileArr[fileArr.length - 1];
-        path = Environment.getExternalStorageDirectory().getAbsolutePath().toString()
+        path = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/pdf";
         initPath = path + "/" + fileName;
         file = new File(path);

@@ -28,10 +28,10 @@ public class DilaogActivity extends Activity {
 			getIntent().getStringExtra("content");
 			test="客户端有更新 ";
 		}
-		TextView tv=(TextView)findViewById(R.id.altv);
+		TextView tv=findViewById(R.id.altv);
 		tv.setText(test);
-		Button btn_ok=(Button)findViewById(R.id.btn_ok);
-		Button btc=(Button)findViewById(R.id.btn_cancle);
+		Button btn_ok=findViewById(R.id.btn_ok);
+		Button btc=findViewById(R.id.btn_cancle);
 		btc.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -169,9 +169,9 @@ public class CoCallService extends Service {
 		        }
 		        mFloatLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.showtelinfo, null);
 				mFloatLayout.setBackgroundResource(R.drawable.sha);
-				TextView xmmc=(TextView)mFloatLayout.findViewById(R.id.xmtv);
-				TextView dhmc=(TextView)mFloatLayout.findViewById(R.id.dhtv);
-				TextView bm=(TextView)mFloatLayout.findViewById(R.id.bmtv);
+				TextView xmmc=mFloatLayout.findViewById(R.id.xmtv);
+				TextView dhmc=mFloatLayout.findViewById(R.id.dhtv);
+				TextView bm=mFloatLayout.findViewById(R.id.bmtv);
 				xmmc.setText(xm);
 				dhmc.setText(incomingNumber);
 				bm.setText(fymc);

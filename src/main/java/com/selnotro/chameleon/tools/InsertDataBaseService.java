@@ -28,8 +28,7 @@ public class InsertDataBaseService extends Service {
 		// The list is read when the service is created, so later changes to MyApplication.afib are
 		// not picked up by this run.
 		afib = MyApplication.afib;
-		Thread ans = new Thread(new InsertData());
-		ans.start();
+		new Thread(new InsertData()).start();
 	}
 	class InsertData implements Runnable {
 		@Override

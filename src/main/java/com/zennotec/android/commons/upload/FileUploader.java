@@ -70,8 +70,7 @@ public class FileUploader {
 	 * A null params map is replaced by an empty one, so later "finishTask" and "files" entries
 	 * never hit null.
 	 */
-	public void start(File[] files, Map<String, String> _params) throws Exception {
-		Map<String, String> params = _params;
+	public void start(File[] files, Map<String, String> params) throws Exception {
 		if (params == null) {
 			params = new HashMap<String, String>(0);
 		}

@@ -84,17 +84,11 @@ public class DeviceInfoUtils {
 
 	
 	public static int getOSVersion() {
-		int ver = 0;
-		ver = android.os.Build.VERSION.SDK_INT;
-		return ver;
+		return Build.VERSION.SDK_INT;
 	}
 	
 	public static boolean isSimReady() {
     	TelephonyManager tm = (TelephonyManager) BaseApplication.getStaticApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-    	if (TelephonyManager.SIM_STATE_READY == tm.getSimState()) {
-    		return true;
-    	} else {
-    		return false;
-    	}
+    	return TelephonyManager.SIM_STATE_READY == tm.getSimState();
 	}
 }

@@ -117,7 +117,7 @@ public abstract class NetworkUtils {
 		int isAirplaneMode = Settings.System.getInt(
 				context.getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON, 0);
-		return (isAirplaneMode == 1) ? true : false;
+		return isAirplaneMode == 1;
 	}
 
 	/**

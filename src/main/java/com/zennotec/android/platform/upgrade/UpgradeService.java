@@ -25,7 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class UpgradeService extends Service {
-	private static final String TAG = UpgradeService.class.getSimpleName();;
+	private static final String TAG = UpgradeService.class.getSimpleName();
 	private static final int DOWNLOAD_COMPLETE = 0;
 	private static final int DOWNLOAD_FAIL = 1;
 	private IUpgradeCallback upgradeCallback;
