@@ -30,7 +30,7 @@ public class MainActivity extends Activity
     private Button btnpag_down;
     private ProgressBar progressbar;
     private String fileName;
-    private File file;
+    private File pdfDir;
     private URL url;
     Handler handler = new Handler();
     private String path;
@@ -54,21 +54,21 @@ public class MainActivity extends Activity
         path = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/pdf";
         initPath = path + "/" + fileName;
-        file = new File(path);
+        pdfDir = new File(path);
         // mkdir creates only the last directory level, so the external storage root must already
         // exist.
-        if (!file.exists())
+        if (!pdfDir.exists())
         {
-            file.mkdir();
+            pdfDir.mkdir();
         }
-        File files = new File(file.getAbsolutePath(), fileName);
-        Download(pdfUrl, files);
+        File pdfFile = new File(pdfDir.getAbsolutePath(), fileName);
+        Download(pdfUrl, pdfFile);
     }
 
     /**
      * If the address is malformed, the error is only printed and nothing is downloaded.
      */
-    public void Download(String address, final File files)
+    public void Download(String address, final File pdfFile)
     {
         try
         {
@@ -96,7 +96,7 @@ public class MainActivity extends Activity
                     if (http.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         FileOutputStream fileoutputstream = new FileOutputStream(
-                                files);// 指定文件保存路径
+                                pdfFile);// 指定文件保存路径
 
                         InputStream inputstream = http.getInputStream();// 获取数据输入流  
                         // Reads the whole body into memory before writing it.
